@@ -79,10 +79,10 @@ public class NewsDetailActivity extends AppCompatActivity {
         } else {
             pre_button.setVisibility(View.VISIBLE);
         }
-        // The list is bound and next hidden only when nidnumber is 1, i.e. a nid of -1. For any
-        // other nid the list stays empty.
+        // Next is hidden when nidnumber is 1, i.e. a nid of -1, the last article in that direction.
         if (nidnumber == 1) {
             next_button.setVisibility(View.GONE);
+        }
             FirebaseListAdapter<NewsClass> adapter =
                     new FirebaseListAdapter<NewsClass>(
                             this, NewsClass.class, R.layout.one_news_detail, recent) {
@@ -146,7 +146,6 @@ public class NewsDetailActivity extends AppCompatActivity {
 
                     };
             listView.setAdapter(adapter);
-        }
     }
 
     /**

@@ -165,6 +165,7 @@ public class PageFragmentApps extends Fragment {
                         // Icon URL is built from the icon name plus ".png".
                         Glide.with(getActivity())
                                 .load("http://apps-host.example/appzone/catalog/images/" + iconname + ".png")
+                                .placeholder(R.drawable.ic_right_green)
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(image);
 
