@@ -2,7 +2,7 @@
  * Stand-in for the Firebase Realtime Database client (see FirebaseDatabase): the children of a path,
  * ordered by key (whole-number keys first, by value, then the others as strings), optionally those
  * whose child orderByChild names equals equalTo's value, and the last limitToLast of them. Results
- * arrive later on the main thread, as from the real client.
+ * arrive later on the main thread, as from the real client, to listeners not removed by then.
  */
 package com.google.firebase.database;
 
@@ -16,10 +16,13 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 public class Query {
+    private static final Set<Object> LISTENERS = new HashSet<>();
     final String path;
     private final String orderBy;
     private final Double equalTo;
@@ -56,10 +59,23 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        LISTENERS.remove(listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        LISTENERS.remove(listener);
+    }
+
     private void deliver(final ValueEventListener valueListener, final ChildEventListener childListener) {
+        final Object listener = valueListener != null ? valueListener : childListener;
+        LISTENERS.add(listener);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!LISTENERS.contains(listener)) {
+                    return;
+                }
                 JSONObject result;
                 try {
                     result = select();

@@ -38,7 +38,10 @@ public class NewsActivity extends AppCompatActivity {
 
     private String strURL = "";
     Query recent;
-    String countstring;
+    String countstring = "0";
+    private DatabaseReference newsdatabase2;
+    private ValueEventListener countListener;
+    private FirebaseListAdapter<NewsClass> adapter;
 
     Toolbar toolbar;
 
@@ -58,16 +61,16 @@ public class NewsActivity extends AppCompatActivity {
         // One-element array so the anonymous listener can write the count; captured locals must be
         // final.
         final Long[] count = {0L};
-        DatabaseReference newsdatabase2 = Utils.getDatabase().getReference("allarticles");
+        newsdatabase2 = Utils.getDatabase().getReference("allarticles");
         // Fires once with the current data and again on every change under allarticles, so
-        // countstring follows the live child count.
-        newsdatabase2.addValueEventListener(new ValueEventListener() {
+        // countstring follows the live child count until onDestroy removes it.
+        countListener = newsdatabase2.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Log.e("Count ", dataSnapshot.getChildrenCount() + "");
                 count[0] = dataSnapshot.getChildrenCount();
-                // countstring stays null until the first snapshot arrives, so a tap before then
-                // passes a null countnews extra.
+                // countstring stays "0" until the first snapshot arrives, so a tap before then
+                // passes "0" and the detail screen hides previous.
                 countstring = (String.valueOf(count[0]));
                 Log.e("Count Long ", (String.valueOf(count[0])));
             }
@@ -81,7 +84,7 @@ public class NewsActivity extends AppCompatActivity {
         // Without an explicit ordering the query orders by key, so only the last 1000 children are
         // listed. With more articles, countstring exceeds the number of rows shown.
         recent = newsdatabase.getReference("allarticles").limitToLast(1000);
-        FirebaseListAdapter<NewsClass> adapter =
+        adapter =
                 new FirebaseListAdapter<NewsClass>(
                         this, NewsClass.class, R.layout.one_news, recent) {
                     @Override
@@ -169,6 +172,8 @@ public class NewsActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        newsdatabase2.removeEventListener(countListener);
+        adapter.cleanup();
     }
 
     @Override

@@ -38,6 +38,7 @@ public class NewsDetailActivity extends AppCompatActivity {
     int posi = 1;
     private String countnews;
     String countstring;
+    private FirebaseListAdapter<NewsClass> adapter;
 
     Toolbar toolbar;
 
@@ -83,7 +84,7 @@ public class NewsDetailActivity extends AppCompatActivity {
         if (nidnumber == 1) {
             next_button.setVisibility(View.GONE);
         }
-            FirebaseListAdapter<NewsClass> adapter =
+            adapter =
                     new FirebaseListAdapter<NewsClass>(
                             this, NewsClass.class, R.layout.one_news_detail, recent) {
                         @Override
@@ -200,7 +201,7 @@ public class NewsDetailActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        adapter.cleanup();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.dormefen.apps;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -18,6 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -36,6 +38,7 @@ public class PageFragmentApps extends Fragment {
     public static final String ARG_PAGE = "ARG_PAGE";
     private ProgressBar mProgressBar;
     private RecyclerView mMessageRecyclerView;
+    private FirebaseRecyclerAdapter<AppsData, MessageViewHolder> mFirebaseAdapter;
 
     private static final String TAG = "Apps Fragment";
 
@@ -81,7 +84,7 @@ public class PageFragmentApps extends Fragment {
 
         // getInstance is static, so this call runs even though the firebaseDatabase field is never
         // assigned.
-        FirebaseRecyclerAdapter<AppsData, MessageViewHolder> mFirebaseAdapter = new FirebaseRecyclerAdapter<AppsData, MessageViewHolder>(AppsData.class, R.layout.item_app, MessageViewHolder.class, firebaseDatabase.getInstance().getReference().child(MESSAGES_CHILD)) {
+        mFirebaseAdapter = new FirebaseRecyclerAdapter<AppsData, MessageViewHolder>(AppsData.class, R.layout.item_app, MessageViewHolder.class, firebaseDatabase.getInstance().getReference().child(MESSAGES_CHILD)) {
             @Override
             protected void populateViewHolder(final MessageViewHolder viewHolder, final AppsData appsData, int position) {
 
@@ -140,7 +143,11 @@ public class PageFragmentApps extends Fragment {
                             // Opens the store listing by package id.
                             Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse
                                     ("market://details?id=" + linkname));
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(getActivity(), "There is no app store installed.", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 }
@@ -198,7 +205,11 @@ public class PageFragmentApps extends Fragment {
                                 public void onClick(View view) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse
                                             ("market://details?id=" + linkname));
-                                    startActivity(intent);
+                                    try {
+                                        startActivity(intent);
+                                    } catch (ActivityNotFoundException e) {
+                                        Toast.makeText(getActivity(), "There is no app store installed.", Toast.LENGTH_SHORT).show();
+                                    }
                                 }
                             });
                         }
@@ -225,6 +236,13 @@ public class PageFragmentApps extends Fragment {
         };
         mMessageRecyclerView.setAdapter(mFirebaseAdapter);
         return view;
+    }
+
+    /** The next onCreateView makes a new adapter, so this one stops listening with its view. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mFirebaseAdapter.cleanup();
     }
 
     /**

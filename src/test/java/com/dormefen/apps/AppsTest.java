@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 to 5: the launcher's Apps page on the sample data (Notes, Calculator, Timetable). */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +96,30 @@ public class AppsTest {
         Intent intent = started();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("market://details?id=com.example.notes", intent.getDataString());
+    }
+
+    @Test
+    public void installWithoutAStoreShowsAToastFromTheCardAndTheDialog() {
+        start();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        button(0).performClick();
+        assertEquals("There is no app store installed.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        details(0).findViewById(R.id.dialogButtonOK).performClick();
+        assertEquals("There is no app store installed.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void gridStopsListeningWhenItsViewIsDestroyed() {
+        FragmentManager fragments = Robolectric.buildActivity(PagerActivity.class).create().start().resume()
+                .get().getSupportFragmentManager();
+        PageFragmentApps page = PageFragmentApps.newInstance(1);
+        fragments.beginTransaction().add(R.id.pager, page).commitNow();
+        RecyclerView pending = page.getView().findViewById(R.id.messageRecyclerView);
+        // The page goes away before its data arrives.
+        fragments.beginTransaction().remove(page).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pending.getAdapter().getItemCount());
     }
 
     @Test

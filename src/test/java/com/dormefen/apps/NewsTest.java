@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
@@ -71,6 +72,16 @@ public class NewsTest {
         assertEquals("Evening Post", text(row, R.id.papername));
         assertEquals("-2", text(row, R.id.nidholder));
         assertEquals("3", news.countstring);
+    }
+
+    @Test
+    public void listStopsListeningWhenDestroyed() {
+        ActivityController<NewsActivity> controller = Robolectric.buildActivity(NewsActivity.class).create().start().resume();
+        NewsActivity news = controller.get();
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ListView) news.findViewById(R.id.list)).getAdapter().getCount());
+        assertEquals("0", news.countstring);
     }
 
     @Test
