@@ -39,7 +39,7 @@ public class NewsActivity extends AppCompatActivity {
     private String strURL = "";
     Query recent;
     String countstring = "0";
-    private DatabaseReference newsdatabase2;
+    private DatabaseReference articlesReference;
     private ValueEventListener countListener;
     private FirebaseListAdapter<NewsClass> adapter;
 
@@ -61,10 +61,10 @@ public class NewsActivity extends AppCompatActivity {
         // One-element array so the anonymous listener can write the count; captured locals must be
         // final.
         final Long[] count = {0L};
-        newsdatabase2 = Utils.getDatabase().getReference("allarticles");
+        articlesReference = Utils.getDatabase().getReference("allarticles");
         // Fires once with the current data and again on every change under allarticles, so
         // countstring follows the live child count until onDestroy removes it.
-        countListener = newsdatabase2.addValueEventListener(new ValueEventListener() {
+        countListener = articlesReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Log.e("Count ", dataSnapshot.getChildrenCount() + "");
@@ -172,7 +172,7 @@ public class NewsActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        newsdatabase2.removeEventListener(countListener);
+        articlesReference.removeEventListener(countListener);
         adapter.cleanup();
     }
 

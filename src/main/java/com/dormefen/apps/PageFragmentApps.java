@@ -37,8 +37,8 @@ public class PageFragmentApps extends Fragment {
 
     public static final String ARG_PAGE = "ARG_PAGE";
     private ProgressBar mProgressBar;
-    private RecyclerView mMessageRecyclerView;
-    private FirebaseRecyclerAdapter<AppsData, MessageViewHolder> mFirebaseAdapter;
+    private RecyclerView mAppsRecyclerView;
+    private FirebaseRecyclerAdapter<AppsData, AppViewHolder> mFirebaseAdapter;
 
     private static final String TAG = "Apps Fragment";
 
@@ -46,7 +46,7 @@ public class PageFragmentApps extends Fragment {
 
     FirebaseDatabase firebaseDatabase;
 
-    public static final String MESSAGES_CHILD = "appsdatanew";
+    public static final String APPS_CHILD = "appsdatanew";
 
 
     /**
@@ -76,17 +76,17 @@ public class PageFragmentApps extends Fragment {
         View view = inflater.inflate(R.layout.activity_apps, container, false);
 
         mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        mMessageRecyclerView = (RecyclerView) view.findViewById(R.id.messageRecyclerView);
+        mAppsRecyclerView = (RecyclerView) view.findViewById(R.id.messageRecyclerView);
 
          // The column count comes from resources, so it can differ per configuration.
          int numberOfColumns = getResources().getInteger(R.integer.grid_rows);
-        mMessageRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), numberOfColumns));
+        mAppsRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), numberOfColumns));
 
         // getInstance is static, so this call runs even though the firebaseDatabase field is never
         // assigned.
-        mFirebaseAdapter = new FirebaseRecyclerAdapter<AppsData, MessageViewHolder>(AppsData.class, R.layout.item_app, MessageViewHolder.class, firebaseDatabase.getInstance().getReference().child(MESSAGES_CHILD)) {
+        mFirebaseAdapter = new FirebaseRecyclerAdapter<AppsData, AppViewHolder>(AppsData.class, R.layout.item_app, AppViewHolder.class, firebaseDatabase.getInstance().getReference().child(APPS_CHILD)) {
             @Override
-            protected void populateViewHolder(final MessageViewHolder viewHolder, final AppsData appsData, int position) {
+            protected void populateViewHolder(final AppViewHolder viewHolder, final AppsData appsData, int position) {
 
                 // Hidden when the first item binds; an empty node keeps it visible.
                 mProgressBar.setVisibility(ProgressBar.INVISIBLE);
@@ -151,7 +151,7 @@ public class PageFragmentApps extends Fragment {
                         }
                     });
                 }
-                viewHolder.cd.setOnClickListener(new View.OnClickListener() {
+                viewHolder.card.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         final Dialog dialog = new Dialog(getActivity());
@@ -234,7 +234,7 @@ public class PageFragmentApps extends Fragment {
                 }
             }
         };
-        mMessageRecyclerView.setAdapter(mFirebaseAdapter);
+        mAppsRecyclerView.setAdapter(mFirebaseAdapter);
         return view;
     }
 
@@ -249,11 +249,11 @@ public class PageFragmentApps extends Fragment {
      * getPackageInfo throws NameNotFoundException for a package not on the device, which maps to
      * false.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager packageManager = getActivity().getPackageManager();
         boolean app_installed;
         try {
-            packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -265,12 +265,12 @@ public class PageFragmentApps extends Fragment {
      * Must stay a public static class with a public View constructor, because the adapter
      * instantiates it by reflection. The field initializers run after super(v) sets itemView.
      */
-    public static class MessageViewHolder extends RecyclerView.ViewHolder {
+    public static class AppViewHolder extends RecyclerView.ViewHolder {
         TextView appnameTextView = (TextView) itemView.findViewById(R.id.appnameTextView);
         Button linkTextView = (Button) itemView.findViewById(R.id.linkTextView);
         ImageView appImageView = (ImageView) itemView.findViewById(R.id.appImageView);
-        CardView cd = (CardView) itemView.findViewById(R.id.card_view);
-        public MessageViewHolder(View v) {
+        CardView card = (CardView) itemView.findViewById(R.id.card_view);
+        public AppViewHolder(View v) {
             super(v);
         }
 
