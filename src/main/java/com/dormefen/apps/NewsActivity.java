@@ -51,13 +51,13 @@ public class NewsActivity extends AppCompatActivity {
         setContentView(R.layout.news);
         EditText edittext;
         Button commentbutton;
-        edittext = (EditText) findViewById(R.id.editText);
+        edittext = findViewById(R.id.editText);
         edittext.setVisibility(View.GONE);
-        commentbutton = (Button) findViewById(R.id.sendBtn);
+        commentbutton = findViewById(R.id.sendBtn);
         commentbutton.setVisibility(View.GONE);
         ListView listView;
-        listView = (ListView) findViewById(R.id.list);
-        final ProgressBar pbar = (ProgressBar) findViewById(R.id.progressBar);
+        listView = findViewById(R.id.list);
+        final ProgressBar pbar = findViewById(R.id.progressBar);
         // One-element array so the anonymous listener can write the count; captured locals must be
         // final.
         final Long[] count = {0L};
@@ -71,8 +71,8 @@ public class NewsActivity extends AppCompatActivity {
                 count[0] = dataSnapshot.getChildrenCount();
                 // countstring stays "0" until the first snapshot arrives, so a tap before then
                 // passes "0" and the detail screen hides previous.
-                countstring = (String.valueOf(count[0]));
-                Log.e("Count Long ", (String.valueOf(count[0])));
+                countstring = String.valueOf(count[0]);
+                Log.e("Count Long ", String.valueOf(count[0]));
             }
 
             @Override
@@ -89,17 +89,17 @@ public class NewsActivity extends AppCompatActivity {
                         this, NewsClass.class, R.layout.one_news, recent) {
                     @Override
                     protected void populateView(View view, final NewsClass newsdata, final int position) {
-                        imgView = (ImageView) view.findViewById(R.id.imagenews);
+                        imgView = view.findViewById(R.id.imagenews);
                         DisplayMetrics metrics = getApplication().getResources().getDisplayMetrics();
                         final int screenWidth = metrics.widthPixels;
                         // Image height is one third of the screen width, e.g. 1080 px wide gives
                         // 360 px high.
                         imgView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenWidth / 3));
                         imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        TextView tvtitle = (TextView) view.findViewById(R.id.titlenews);
-                        TextView tvdate = (TextView) view.findViewById(R.id.newsdate);
-                        TextView tvpaper = (TextView) view.findViewById(R.id.papername);
-                        TextView nidholder = (TextView) view.findViewById(R.id.nidholder);
+                        TextView tvtitle = view.findViewById(R.id.titlenews);
+                        TextView tvdate = view.findViewById(R.id.newsdate);
+                        TextView tvpaper = view.findViewById(R.id.papername);
+                        TextView nidholder = view.findViewById(R.id.nidholder);
 
                         // strURL is a field shared by all rows and is overwritten on each bind;
                         // only the local use below matters.

@@ -48,8 +48,8 @@ public class NewsDetailActivity extends AppCompatActivity {
         setContentView(R.layout.news_one);
 
         ListView listView;
-        listView = (ListView) findViewById(R.id.listview);
-        final ProgressBar pbar = (ProgressBar) findViewById(R.id.progressBar);
+        listView = findViewById(R.id.listview);
+        final ProgressBar pbar = findViewById(R.id.progressBar);
         final DatabaseReference myRef = Utils.getDatabase().getReference("allarticles");
         myRef.child("nid");
         // Default query is the last child; it is replaced below when a nid extra is present.
@@ -64,14 +64,14 @@ public class NewsDetailActivity extends AppCompatActivity {
             // becomes -4, gonext sends -3, and the next screen stores 3.
             posi = posi * -1;
             // The nid is passed as a Long so it is compared against numeric nid values.
-            recent = myRef.orderByChild("nid").equalTo(Long.valueOf(nid));
+            recent = myRef.orderByChild("nid").equalTo(nid);
         }
         int nidnumber = nid.intValue();
         // nid is negated, so a nid of -5 gives nidnumber 5.
         nidnumber = nidnumber * -1;
-        Button button = (Button) findViewById(R.id.share);
-        Button next_button = (Button) findViewById(R.id.next);
-        Button pre_button = (Button) findViewById(R.id.previous);
+        Button button = findViewById(R.id.share);
+        Button next_button = findViewById(R.id.next);
+        Button pre_button = findViewById(R.id.previous);
         // Example: countnews 12 and nidnumber 5 give 7, so previous is shown; nidnumber 12 gives
         // 0, so it is hidden.
         int counttostart = Integer.parseInt(countnews) - nidnumber;
@@ -89,7 +89,7 @@ public class NewsDetailActivity extends AppCompatActivity {
                             this, NewsClass.class, R.layout.one_news_detail, recent) {
                         @Override
                         protected void populateView(View view, final NewsClass newsdata, int position) {
-                            imgView = (ImageView) view.findViewById(R.id.img_atr);
+                            imgView = view.findViewById(R.id.img_atr);
                             DisplayMetrics metrics = getApplication().getResources().getDisplayMetrics();
                             //Getting the device width
                             final int screenWidth = metrics.widthPixels;
@@ -97,10 +97,10 @@ public class NewsDetailActivity extends AppCompatActivity {
                             imgView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, (screenWidth * 2) / 3));
                             //Making imageview to scale center crop
                             imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                            TextView tvtitle = (TextView) view.findViewById(R.id.titlenews);
-                            TextView tvdate = (TextView) view.findViewById(R.id.newsdate);
-                            TextView tvpaper = (TextView) view.findViewById(R.id.papername);
-                            TextView tvdetail = (TextView) view.findViewById(R.id.detail);
+                            TextView tvtitle = view.findViewById(R.id.titlenews);
+                            TextView tvdate = view.findViewById(R.id.newsdate);
+                            TextView tvpaper = view.findViewById(R.id.papername);
+                            TextView tvdetail = view.findViewById(R.id.detail);
                             strURL = newsdata.getImglink();
                             title = newsdata.getTitle();
                             tvtitle.setText(title);

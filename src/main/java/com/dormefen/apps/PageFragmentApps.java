@@ -75,8 +75,8 @@ public class PageFragmentApps extends Fragment {
 
         View view = inflater.inflate(R.layout.activity_apps, container, false);
 
-        mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        mAppsRecyclerView = (RecyclerView) view.findViewById(R.id.messageRecyclerView);
+        mProgressBar = view.findViewById(R.id.progressBar);
+        mAppsRecyclerView = view.findViewById(R.id.messageRecyclerView);
 
          // The column count comes from resources, so it can differ per configuration.
          int numberOfColumns = getResources().getInteger(R.integer.grid_rows);
@@ -141,7 +141,7 @@ public class PageFragmentApps extends Fragment {
                         @Override
                         public void onClick(View view) {
                             // Opens the store listing by package id.
-                            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse
                                     ("market://details?id=" + linkname));
                             try {
                                 startActivity(intent);
@@ -161,12 +161,12 @@ public class PageFragmentApps extends Fragment {
                         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         dialog.setContentView(R.layout.custom);
 
-                        TextView text = (TextView) dialog.findViewById(R.id.text);
-                        TextView texta = (TextView) dialog.findViewById(R.id.texta);
+                        TextView text = dialog.findViewById(R.id.text);
+                        TextView texta = dialog.findViewById(R.id.texta);
                         texta.setText(appname);
                         text.setText(detail);
 
-                        final ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                        final ImageView image = dialog.findViewById(R.id.image);
                         // Placeholder shown until Glide delivers the icon.
                         image.setImageResource(R.drawable.ic_right_green);
                         // Icon URL is built from the icon name plus ".png".
@@ -176,7 +176,7 @@ public class PageFragmentApps extends Fragment {
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(image);
 
-                        Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
+                        Button dialogButton = dialog.findViewById(R.id.dialogButtonOK);
                         // Uses the same isAppInstalled captured at bind time, so the dialog
                         // matches the card button.
                         if (isAppInstalled) {
@@ -213,7 +213,7 @@ public class PageFragmentApps extends Fragment {
                                 }
                             });
                         }
-                        Button cancelButton = (Button) dialog.findViewById(R.id.cancelButton);
+                        Button cancelButton = dialog.findViewById(R.id.cancelButton);
                         cancelButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -266,10 +266,10 @@ public class PageFragmentApps extends Fragment {
      * instantiates it by reflection. The field initializers run after super(v) sets itemView.
      */
     public static class AppViewHolder extends RecyclerView.ViewHolder {
-        TextView appnameTextView = (TextView) itemView.findViewById(R.id.appnameTextView);
-        Button linkTextView = (Button) itemView.findViewById(R.id.linkTextView);
-        ImageView appImageView = (ImageView) itemView.findViewById(R.id.appImageView);
-        CardView card = (CardView) itemView.findViewById(R.id.card_view);
+        TextView appnameTextView = itemView.findViewById(R.id.appnameTextView);
+        Button linkTextView = itemView.findViewById(R.id.linkTextView);
+        ImageView appImageView = itemView.findViewById(R.id.appImageView);
+        CardView card = itemView.findViewById(R.id.card_view);
         public AppViewHolder(View v) {
             super(v);
         }
