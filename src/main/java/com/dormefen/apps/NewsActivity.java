@@ -49,14 +49,11 @@ public class NewsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.news);
-        EditText edittext;
-        Button commentbutton;
-        edittext = findViewById(R.id.editText);
+        EditText edittext = findViewById(R.id.editText);
         edittext.setVisibility(View.GONE);
-        commentbutton = findViewById(R.id.sendBtn);
+        Button commentbutton = findViewById(R.id.sendBtn);
         commentbutton.setVisibility(View.GONE);
-        ListView listView;
-        listView = findViewById(R.id.list);
+        ListView listView = findViewById(R.id.list);
         final ProgressBar pbar = findViewById(R.id.progressBar);
         // One-element array so the anonymous listener can write the count; captured locals must be
         // final.

@@ -47,15 +47,13 @@ public class NewsDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.news_one);
 
-        ListView listView;
-        listView = findViewById(R.id.listview);
+        ListView listView = findViewById(R.id.listview);
         final ProgressBar pbar = findViewById(R.id.progressBar);
         final DatabaseReference myRef = Utils.getDatabase().getReference("allarticles");
         myRef.child("nid");
         // Default query is the last child; it is replaced below when a nid extra is present.
         Query recent = myRef.limitToLast(1);
-        boolean hasExtra = getIntent().hasExtra("nid");
-        if (hasExtra) {
+        if (getIntent().hasExtra("nid")) {
             Bundle extras = getIntent().getExtras();
             nid = extras.getLong("nid");
             countnews = extras.getString("countnews");
