@@ -82,69 +82,69 @@ public class NewsDetailActivity extends AppCompatActivity {
         if (nidnumber == 1) {
             next_button.setVisibility(View.GONE);
         }
-            adapter =
-                    new FirebaseListAdapter<NewsClass>(
-                            this, NewsClass.class, R.layout.one_news_detail, recent) {
-                        @Override
-                        protected void populateView(View view, final NewsClass newsdata, int position) {
-                            imgView = view.findViewById(R.id.img_atr);
-                            DisplayMetrics metrics = getApplication().getResources().getDisplayMetrics();
-                            //Getting the device width
-                            final int screenWidth = metrics.widthPixels;
-                            //Setting the imageview layout params
-                            imgView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, (screenWidth * 2) / 3));
-                            //Making imageview to scale center crop
-                            imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                            TextView tvtitle = view.findViewById(R.id.titlenews);
-                            TextView tvdate = view.findViewById(R.id.newsdate);
-                            TextView tvpaper = view.findViewById(R.id.papername);
-                            TextView tvdetail = view.findViewById(R.id.detail);
-                            strURL = newsdata.getImglink();
-                            title = newsdata.getTitle();
-                            tvtitle.setText(title);
-                            String ndate = newsdata.getNewsdate();
-                            tvdate.setText(ndate);
-                            String paper = newsdata.getPapername();
-                            tvpaper.setText(paper);
-                            detail = newsdata.getDescription();
-                            tvdetail.setText(detail);
+        adapter =
+                new FirebaseListAdapter<NewsClass>(
+                        this, NewsClass.class, R.layout.one_news_detail, recent) {
+                    @Override
+                    protected void populateView(View view, final NewsClass newsdata, int position) {
+                        imgView = view.findViewById(R.id.img_atr);
+                        DisplayMetrics metrics = getApplication().getResources().getDisplayMetrics();
+                        //Getting the device width
+                        final int screenWidth = metrics.widthPixels;
+                        //Setting the imageview layout params
+                        imgView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, (screenWidth * 2) / 3));
+                        //Making imageview to scale center crop
+                        imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                        TextView tvtitle = view.findViewById(R.id.titlenews);
+                        TextView tvdate = view.findViewById(R.id.newsdate);
+                        TextView tvpaper = view.findViewById(R.id.papername);
+                        TextView tvdetail = view.findViewById(R.id.detail);
+                        strURL = newsdata.getImglink();
+                        title = newsdata.getTitle();
+                        tvtitle.setText(title);
+                        String ndate = newsdata.getNewsdate();
+                        tvdate.setText(ndate);
+                        String paper = newsdata.getPapername();
+                        tvpaper.setText(paper);
+                        detail = newsdata.getDescription();
+                        tvdetail.setText(detail);
 
-                            // An empty image link falls back to the bundled drawable.
-                            if (strURL.equals(""))
-                                Glide.with(NewsDetailActivity.this)
-                                        .load(R.drawable.me)
-                                        .thumbnail(0.5f)
-                                        .crossFade()
-                                        .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                        .into(imgView);
-                            else
-                                Glide.with(NewsDetailActivity.this)
-                                        .load(strURL)
-                                        .thumbnail(0.5f)
-                                        .crossFade()
-                                        .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                        .into(imgView);
+                        // An empty image link falls back to the bundled drawable.
+                        if (strURL.equals(""))
+                            Glide.with(NewsDetailActivity.this)
+                                    .load(R.drawable.me)
+                                    .thumbnail(0.5f)
+                                    .crossFade()
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .into(imgView);
+                        else
+                            Glide.with(NewsDetailActivity.this)
+                                    .load(strURL)
+                                    .thumbnail(0.5f)
+                                    .crossFade()
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .into(imgView);
 
-                            tvpaper.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    Intent intent =
-                                            new Intent(Intent.ACTION_VIEW, Uri.parse(newsdata.getLink()));
-                                    // The intent is built first but started only for a nonempty
-                                    // link.
-                                    if (!newsdata.getLink().equals(""))
-                                        startActivity(intent);
+                        tvpaper.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                Intent intent =
+                                        new Intent(Intent.ACTION_VIEW, Uri.parse(newsdata.getLink()));
+                                // The intent is built first but started only for a nonempty
+                                // link.
+                                if (!newsdata.getLink().equals(""))
+                                    startActivity(intent);
 
-                                }
-                            });
-                            // Hidden on the first bound row; with no matching article the bar
-                            // stays visible.
-                            pbar.setVisibility(View.GONE);
+                            }
+                        });
+                        // Hidden on the first bound row; with no matching article the bar
+                        // stays visible.
+                        pbar.setVisibility(View.GONE);
 
-                        }
+                    }
 
-                    };
-            listView.setAdapter(adapter);
+                };
+        listView.setAdapter(adapter);
     }
 
     /**
