@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 5: the launcher's Apps page on the sample data (Notes, Calculator, Timetable). */
+/** The launcher's Apps page on the sample data (Notes, Calculator, Timetable). */
 @RunWith(RobolectricTestRunner.class)
 public class AppsTest {
     private final PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
 
-/** Jobs 6 to 13: the news list and the article screen on the sample data (nid -1, -2, -3). */
+/** The news list and the article screen on the sample data (nid -1, -2, -3). */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
